@@ -108,6 +108,8 @@ public class FreePlayActivity extends OrientationActivity {
         stopPlaying();
 
         mListView.clearChoices();
+        // Nothing is picked any more, so picking the same lesson again enables the controls.
+        mSelectedLesson = null;
         setUIPaused();
         setUIEnabled(false);
     }

@@ -1,0 +1,163 @@
+package de.melrino.bassunlimited.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioTrack;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import host.DeviceMedia;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class FreePlayActivityTest {
+
+    private static final int[] TEMPO_BUTTONS =
+            {R.id.btn_slow, R.id.btn_moderate, R.id.btn_medium, R.id.btn_fast, R.id.btn_extreme};
+
+    private final List<AudioTrack> tracks = new ArrayList<>();
+    private final List<byte[]> written = new ArrayList<>();
+    private ActivityController<FreePlayActivity> controller;
+    private FreePlayActivity activity;
+    private ListView list;
+    private Button startStop;
+
+    /** Opens the screen from the main menu's button, with the device's media part in place. */
+    @Before
+    public void openFromMainMenu() throws Exception {
+        DeviceMedia.install(RuntimeEnvironment.getApplication());
+        // The decode runs at once; its result still waits for the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            tracks.add(track);
+            written.add(data);
+        });
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.btn_free_play).performClick();
+        controller = Robolectric.buildActivity(FreePlayActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        activity = controller.get();
+        list = activity.findViewById(android.R.id.list);
+        startStop = activity.findViewById(R.id.btn_start_stop);
+    }
+
+    /** Bytes of the placeholder clip at that tempo: one bar of four beats, 16-bit mono at 44100 Hz. */
+    private static int bar(int bpm) {
+        return 4 * (44100 * 60 / bpm) * 2;
+    }
+
+    private void pick(int position) {
+        shadowOf(list).performItemClick(position);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String buttonText() {
+        return startStop.getText().toString();
+    }
+
+    @Test
+    public void listShowsEveryFreePlayTitleAndAClickPicksTheLesson() {
+        List<Lesson> lessons = LessonManager.getFreePlayLessons();
+        assertEquals(lessons.size(), list.getAdapter().getCount());
+        for (int i = 0; i < lessons.size(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(lessons.get(i).getTitle(), ((TextView) row.findViewById(R.id.txt_lesson_title)).getText());
+        }
+        assertEquals("Straight Rock #1", lessons.get(0).getTitle());
+        assertFalse(startStop.isEnabled());
+
+        pick(1); // "Straight Rock #2", standard tempo FAST
+        assertTrue(list.isItemChecked(1));
+        assertTrue(startStop.isEnabled());
+        for (int id : TEMPO_BUTTONS) {
+            assertTrue(activity.findViewById(id).isEnabled());
+        }
+        assertTrue(((RadioButton) activity.findViewById(R.id.btn_fast)).isChecked());
+    }
+
+    @Test
+    public void startLoopsTheDecodedDrumTrackAndStopEndsIt() {
+        pick(0); // lesson 2 at its standard tempo, 100 bpm
+        activity.findViewById(R.id.btn_start_stop).performClick();
+        assertEquals("Loading…", buttonText());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Stop", buttonText());
+        assertEquals(1, written.size());
+        assertEquals(bar(100), written.get(0).length);
+        AudioTrack track = tracks.get(0);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, track.getPlayState());
+        assertEquals(0.8f, (float) ReflectionHelpers.getField(track, "mLeftVolume"), 0.001f);
+
+        click(R.id.btn_start_stop);
+        assertEquals("Start", buttonText());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+
+        pick(1); // lesson 79 has no file
+        click(R.id.btn_start_stop);
+        assertEquals("Start", buttonText());
+        assertEquals(1, written.size());
+    }
+
+    @Test
+    public void tempoChangeRestartsAPlayingGrooveAndWaitsWhileStopped() {
+        pick(0);
+        click(R.id.btn_start_stop);
+        click(R.id.btn_fast);
+        assertEquals("Stop", buttonText());
+        assertEquals(bar(110), written.get(1).length);
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
+
+        click(R.id.btn_start_stop);
+        click(R.id.btn_slow);
+        assertEquals(2, written.size());
+        click(R.id.btn_start_stop);
+        assertEquals(bar(80), written.get(2).length);
+    }
+
+    @Test
+    public void volumeSliderReachesTheRunningPlayer() {
+        pick(0);
+        click(R.id.btn_start_stop);
+        ((SeekBar) activity.findViewById(R.id.slider_vol_drums)).setProgress(40);
+        assertEquals(0.4f, (float) ReflectionHelpers.getField(tracks.get(0), "mLeftVolume"), 0.001f);
+    }
+
+    @Test
+    public void leavingStopsPlaybackAndComingBackLetsTheLessonBePickedAgain() {
+        pick(0);
+        click(R.id.btn_start_stop);
+        controller.pause();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
+        assertEquals("Start", buttonText());
+        assertFalse(startStop.isEnabled());
+        assertEquals(-1, list.getCheckedItemPosition());
+
+        controller.resume();
+        pick(0);
+        assertTrue(startStop.isEnabled());
+        click(R.id.btn_start_stop);
+        assertEquals("Stop", buttonText());
+    }
+}
