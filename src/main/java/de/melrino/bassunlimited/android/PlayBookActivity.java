@@ -480,12 +480,13 @@ public class PlayBookActivity extends OrientationActivity {
      * playback. It never starts playback. A null tempo means the lesson's standard tempo.
      */
     private void prepareLesson(String lessonNumber, Tempo tempo) {
+        // Stripped first, so "0" or "000" counts as empty too.
+        lessonNumber = Util.stripLessonNumber(lessonNumber);
         if (lessonNumber.isEmpty()) {
             showError();
             return;
         }
 
-        lessonNumber = Util.stripLessonNumber(lessonNumber);
         final String lessonNumberFormatted = Util.extendLessonNumber(lessonNumber);
         // After stripping and extending, the text must be all digits, or parseInt throws
         // NumberFormatException.

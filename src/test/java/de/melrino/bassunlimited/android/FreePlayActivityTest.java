@@ -13,46 +13,25 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import host.DeviceMedia;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreePlayActivityTest {
 
-    private static final int[] TEMPO_BUTTONS =
-            {R.id.btn_slow, R.id.btn_moderate, R.id.btn_medium, R.id.btn_fast, R.id.btn_extreme};
-
-    private final List<AudioTrack> tracks = new ArrayList<>();
-    private final List<byte[]> written = new ArrayList<>();
+    private final MainMenu menu = new MainMenu();
     private ActivityController<FreePlayActivity> controller;
     private FreePlayActivity activity;
     private ListView list;
     private Button startStop;
 
-    /** Opens the screen from the main menu's button, with the device's media part in place. */
     @Before
     public void openFromMainMenu() throws Exception {
-        DeviceMedia.install(RuntimeEnvironment.getApplication());
-        // The decode runs at once; its result still waits for the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-            tracks.add(track);
-            written.add(data);
-        });
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.btn_free_play).performClick();
-        controller = Robolectric.buildActivity(FreePlayActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller = menu.open(R.id.btn_free_play, FreePlayActivity.class);
         activity = controller.get();
         list = activity.findViewById(android.R.id.list);
         startStop = activity.findViewById(R.id.btn_start_stop);
@@ -90,7 +69,7 @@ public class FreePlayActivityTest {
         pick(1); // "Straight Rock #2", standard tempo FAST
         assertTrue(list.isItemChecked(1));
         assertTrue(startStop.isEnabled());
-        for (int id : TEMPO_BUTTONS) {
+        for (int id : MainMenu.TEMPO_BUTTONS) {
             assertTrue(activity.findViewById(id).isEnabled());
         }
         assertTrue(((RadioButton) activity.findViewById(R.id.btn_fast)).isChecked());
@@ -104,11 +83,11 @@ public class FreePlayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Stop", buttonText());
-        assertEquals(1, written.size());
-        assertEquals(bar(100), written.get(0).length);
-        AudioTrack track = tracks.get(0);
+        assertEquals(1, menu.written.size());
+        assertEquals(bar(100), menu.written.get(0).length);
+        AudioTrack track = menu.tracks.get(0);
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, track.getPlayState());
-        assertEquals(0.8f, (float) ReflectionHelpers.getField(track, "mLeftVolume"), 0.001f);
+        assertEquals(0.8f, MainMenu.volume(track), 0.001f);
 
         click(R.id.btn_start_stop);
         assertEquals("Start", buttonText());
@@ -117,7 +96,7 @@ public class FreePlayActivityTest {
         pick(1); // lesson 79 has no file
         click(R.id.btn_start_stop);
         assertEquals("Start", buttonText());
-        assertEquals(1, written.size());
+        assertEquals(1, menu.written.size());
     }
 
     @Test
@@ -126,14 +105,14 @@ public class FreePlayActivityTest {
         click(R.id.btn_start_stop);
         click(R.id.btn_fast);
         assertEquals("Stop", buttonText());
-        assertEquals(bar(110), written.get(1).length);
-        assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
+        assertEquals(bar(110), menu.written.get(1).length);
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, menu.tracks.get(0).getState());
 
         click(R.id.btn_start_stop);
         click(R.id.btn_slow);
-        assertEquals(2, written.size());
+        assertEquals(2, menu.written.size());
         click(R.id.btn_start_stop);
-        assertEquals(bar(80), written.get(2).length);
+        assertEquals(bar(80), menu.written.get(2).length);
     }
 
     @Test
@@ -141,7 +120,7 @@ public class FreePlayActivityTest {
         pick(0);
         click(R.id.btn_start_stop);
         ((SeekBar) activity.findViewById(R.id.slider_vol_drums)).setProgress(40);
-        assertEquals(0.4f, (float) ReflectionHelpers.getField(tracks.get(0), "mLeftVolume"), 0.001f);
+        assertEquals(0.4f, MainMenu.volume(menu.tracks.get(0)), 0.001f);
     }
 
     @Test
@@ -149,7 +128,7 @@ public class FreePlayActivityTest {
         pick(0);
         click(R.id.btn_start_stop);
         controller.pause();
-        assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, menu.tracks.get(0).getState());
         assertEquals("Start", buttonText());
         assertFalse(startStop.isEnabled());
         assertEquals(-1, list.getCheckedItemPosition());
