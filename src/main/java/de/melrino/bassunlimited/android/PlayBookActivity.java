@@ -480,6 +480,8 @@ public class PlayBookActivity extends OrientationActivity {
      * playback. It never starts playback. A null tempo means the lesson's standard tempo.
      */
     private void prepareLesson(String lessonNumber, Tempo tempo) {
+        // Forget the last lesson's file, so that an empty or unknown number plays nothing.
+        mAfdGroove = null;
         // Stripped first, so "0" or "000" counts as empty too.
         lessonNumber = Util.stripLessonNumber(lessonNumber);
         if (lessonNumber.isEmpty()) {

@@ -147,6 +147,13 @@ public class PlayBookActivityTest {
         assertLoops("276/276 MIX.ogg");
         click(R.id.btn_start_stop);
         assertEquals("Start", text(R.id.btn_start_stop));
+
+        // An unknown number typed without Done: Start shows the error and plays nothing.
+        int played = menu.written.size();
+        ((EditText) view(R.id.edit_number)).setText("500");
+        click(R.id.btn_start_stop);
+        assertEquals(View.VISIBLE, view(R.id.txt_err_no_groove).getVisibility());
+        assertEquals(played, menu.written.size());
     }
 
     @Test
