@@ -14,12 +14,13 @@ public class Util {
     private static final String TAG = Util.class.getSimpleName();
 
     /**
-     * Clearing the listener keeps a pending fade-out end action from hiding the view again after
-     * this fade-in.
+     * A fade-out that is still running is cancelled with its listener cleared first, so its end
+     * action can't hide the view after this fade-in.
      */
     public static void fadeIn(final View view, int duration) {
-        // Only fade in if the view is not visible yet
-        if (view.getVisibility() != View.VISIBLE) {
+        view.animate().setListener(null).cancel();
+        // Only fade in if the view is not fully visible yet
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() < 1f) {
             view.setAlpha(0f);
             view.setVisibility(View.VISIBLE);
             view.animate().alpha(1f).setDuration(duration).setListener(null);

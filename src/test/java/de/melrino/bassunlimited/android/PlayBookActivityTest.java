@@ -112,6 +112,18 @@ public class PlayBookActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertEquals(View.INVISIBLE, view(R.id.txt_err_no_groove).getVisibility());
         }
+
+        // A new error while the last one fades out stays shown.
+        enter("500");
+        TextView error = view(R.id.txt_err_no_groove);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int frame = 0; frame < 200 && error.getAlpha() == 1f; frame++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        enter("500");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(1f, error.getAlpha(), 0f);
     }
 
     @Test
