@@ -36,6 +36,7 @@ public class AudioConverter {
             extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         } catch (IOException e) {
             Log.d(TAG, "Error: " + e.getLocalizedMessage());
+            extractor.release();
             return null;
         }
         Log.d(TAG, String.format("TRACKS #: %d", extractor.getTrackCount()));
@@ -52,6 +53,7 @@ public class AudioConverter {
             codec = MediaCodec.createDecoderByType(mime);
         } catch (IOException e) {
             Log.d(TAG, "Error creating decoder: " + e.getLocalizedMessage());
+            extractor.release();
             return null;
         }
         codec.configure(format, null, null, 0);
@@ -130,6 +132,8 @@ public class AudioConverter {
                         baos.write(chunk);
                     } catch (IOException e) {
                         Log.d(TAG, "Error writing to ByteArrayOutputStream: " + e.getLocalizedMessage());
+                        codec.release();
+                        extractor.release();
                         return null;
                     }
                 } // chunk.length > 0
@@ -158,6 +162,9 @@ public class AudioConverter {
                 Log.d(TAG, "dequeueOutputBuffer returned " + res);
             }
         }
+        // Free the decoder and the extractor, or each conversion keeps its native codec.
+        codec.release();
+        extractor.release();
 
         byte[] data = baos.toByteArray();
         Log.d(TAG, "converted: " + data.length + " bytes/len");

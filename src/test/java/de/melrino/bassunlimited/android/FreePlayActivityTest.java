@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioTrack;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreePlayActivityTest {
@@ -75,14 +82,41 @@ public class FreePlayActivityTest {
         assertTrue(((RadioButton) activity.findViewById(R.id.btn_fast)).isChecked());
     }
 
+    /** Counts the decoders that are released. */
+    @Implements(MediaCodec.class)
+    public static class ReleasedCodecs extends ShadowMediaCodec {
+        static int count;
+
+        @Implementation
+        protected void native_release() {
+            count++;
+        }
+    }
+
+    /** Counts the extractors that are released. */
+    @Implements(MediaExtractor.class)
+    public static class ReleasedExtractors extends ShadowMediaExtractor {
+        static int count;
+
+        @Implementation
+        protected void release() {
+            count++;
+        }
+    }
+
     @Test
+    @Config(shadows = {ReleasedCodecs.class, ReleasedExtractors.class})
     public void startLoopsTheDecodedDrumTrackAndStopEndsIt() {
+        ReleasedCodecs.count = 0;
+        ReleasedExtractors.count = 0;
         pick(0); // lesson 2 at its standard tempo, 100 bpm
         activity.findViewById(R.id.btn_start_stop).performClick();
         assertEquals("Loading…", buttonText());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Stop", buttonText());
+        assertEquals(1, ReleasedCodecs.count);
+        assertEquals(1, ReleasedExtractors.count);
         assertEquals(1, menu.written.size());
         assertEquals(bar(100), menu.written.get(0).length);
         AudioTrack track = menu.tracks.get(0);
