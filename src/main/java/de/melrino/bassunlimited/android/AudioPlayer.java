@@ -29,10 +29,15 @@ public class AudioPlayer {
     }
 
     /**
-     * Returns true only if bytes were written and the loop points were accepted. Each call assigns
-     * a new AudioTrack to mAudioTrack.
+     * Returns true only if bytes were written and the loop points were accepted. Each call with
+     * data assigns a new AudioTrack to mAudioTrack; an empty array returns false.
      */
     public boolean play(byte[] pcmData, float volume) {
+        // A static AudioTrack can't be built with an empty buffer.
+        if (pcmData.length == 0) {
+            Log.w(TAG, "No PCM data to play");
+            return false;
+        }
         int bufferSize;
         int channels;
         if(CHANNEL_CONFIG == AudioConfig.MONO) {

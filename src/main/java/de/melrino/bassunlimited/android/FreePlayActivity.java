@@ -347,6 +347,8 @@ public class FreePlayActivity extends OrientationActivity {
                 stayAwake(true);
 			} else {
 				Log.e(TAG, "Something goes wrong while playing audio");
+				// setLoadingUI(false) leaves the Loading text on the button.
+				setUIPaused();
 			}
 		}
 

@@ -131,6 +131,13 @@ public class FreePlayActivityTest {
         click(R.id.btn_start_stop);
         assertEquals("Start", buttonText());
         assertEquals(1, menu.written.size());
+
+        // A decoder that gives no PCM leaves the lesson idle.
+        ShadowMediaCodec.addDecoder("audio/vorbis", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> { }));
+        pick(0);
+        click(R.id.btn_start_stop);
+        assertEquals("Start", buttonText());
+        assertEquals(1, menu.written.size());
     }
 
     @Test
