@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
+import java.io.IOException;
+
 /**
  * Lets the user pick a free-play lesson and tempo, then decodes its drum track in the background
  * and loops it at the slider's volume.
@@ -326,7 +328,14 @@ public class FreePlayActivity extends OrientationActivity {
 				throw new IllegalArgumentException("Error: Only one AssetFileDescriptor allowed!");
 			}
 			
-			return AudioConverter.convertToPCM(afd[0]);
+			byte[] pcmData = AudioConverter.convertToPCM(afd[0]);
+			// The decode was the descriptor's only use.
+			try {
+				afd[0].close();
+			} catch (IOException e) {
+				Log.d(TAG, "Error closing the asset: " + e.getLocalizedMessage());
+			}
+			return pcmData;
 		}
 
 		@Override
