@@ -38,16 +38,16 @@ public class AudioPlayer {
             Log.w(TAG, "No PCM data to play");
             return false;
         }
-        int bufferSize;
+        int frameCount;
         int channels;
         if(CHANNEL_CONFIG == AudioConfig.MONO) {
             channels = AudioFormat.CHANNEL_OUT_MONO;
             // Size in frames, at 2 bytes per mono frame and 4 per stereo frame. For example, 88200
             // bytes of mono give 44100 frames, one second at 44100 Hz.
-            bufferSize = pcmData.length / 2;
+            frameCount = pcmData.length / 2;
         } else {
             channels = AudioFormat.CHANNEL_OUT_STEREO;
-            bufferSize = pcmData.length / 4;
+            frameCount = pcmData.length / 4;
         }
         // In MODE_STATIC the buffer must hold the whole clip, so its size is the full byte length.
         mAudioTrack = new AudioTrack(
@@ -69,11 +69,11 @@ public class AudioPlayer {
         );
         // Set after write so the static data is loaded. The loop ends at the last frame, and a
         // count of -1 loops until stopped.
-        int loopVal = mAudioTrack.setLoopPoints(0, bufferSize - 1, -1);
+        int loopVal = mAudioTrack.setLoopPoints(0, frameCount - 1, -1);
         mAudioTrack.play();
 
         // check return of write() call
-        boolean videoHasStarted = false;
+        boolean hasStarted = false;
         switch(written) {
             case AudioTrack.ERROR_INVALID_OPERATION:
                 Log.e(TAG, "ERROR_INVALID_OPERATION: Track isn't properly initialized");
@@ -94,7 +94,7 @@ public class AudioPlayer {
                     case AudioTrack.SUCCESS:
                         Log.d(TAG, "Looping: Success");
                         if (written > 0) {
-                            videoHasStarted = true;
+                            hasStarted = true;
                         }
                         break;
                     case AudioTrack.ERROR_INVALID_OPERATION:
@@ -110,7 +110,7 @@ public class AudioPlayer {
                 break;
         }
 
-        return videoHasStarted;
+        return hasStarted;
     }
 
     public void stop() {
