@@ -61,7 +61,7 @@ public class PlayBookActivity extends OrientationActivity {
     private boolean mPlayBoth;
     private View mExerciseInfo;
     private float mCurrVolume;
-    private boolean mSoundPoolIsPlaying;
+    private boolean mAudioPlayerIsPlaying;
     private boolean mSeamlessPlay;
     private boolean mModeAllowed;
     private Lesson mCurrLesson;
@@ -278,7 +278,7 @@ public class PlayBookActivity extends OrientationActivity {
 
         // Together with mMediaPlayer.isPlaying(), this flag is how the activity knows something is
         // playing.
-        mSoundPoolIsPlaying = false;
+        mAudioPlayerIsPlaying = false;
 
         if (!mSeamlessPlay) {
             setUIPaused();
@@ -341,7 +341,7 @@ public class PlayBookActivity extends OrientationActivity {
             // mAudioPlayer was created in preparePlaying before this task was started.
             if (mAudioPlayer.play(pcmData, mCurrVolume)) {
                 Log.d(TAG, "Started playing");
-                mSoundPoolIsPlaying = true;
+                mAudioPlayerIsPlaying = true;
                 setUIPlaying();
             } else {
                 Log.e(TAG, "Something goes wrong while playing audio");
@@ -464,7 +464,7 @@ public class PlayBookActivity extends OrientationActivity {
             return;
         }
 
-        boolean isAlreadyPlaying = mMediaPlayer.isPlaying() || mSoundPoolIsPlaying;
+        boolean isAlreadyPlaying = mMediaPlayer.isPlaying() || mAudioPlayerIsPlaying;
         if (isAlreadyPlaying) {
             stopPlaying();
         } else {
@@ -626,7 +626,7 @@ public class PlayBookActivity extends OrientationActivity {
                     cancelConvertTask();
                 }
 
-                if (oldTempo != mCurrTempo && (mMediaPlayer.isPlaying() || mSoundPoolIsPlaying || isLoading)) {
+                if (oldTempo != mCurrTempo && (mMediaPlayer.isPlaying() || mAudioPlayerIsPlaying || isLoading)) {
                     String input = mEditNumber.getText().toString();
                     mSeamlessPlay = true;
                     prepareLesson(input, mCurrTempo);
@@ -665,7 +665,7 @@ public class PlayBookActivity extends OrientationActivity {
             cancelConvertTask();
         }
 
-        if (oldTempo != mCurrTempo && (mMediaPlayer.isPlaying() || mSoundPoolIsPlaying || isLoading)) {
+        if (oldTempo != mCurrTempo && (mMediaPlayer.isPlaying() || mAudioPlayerIsPlaying || isLoading)) {
             String input = mEditNumber.getText().toString();
             mSeamlessPlay = true;
             prepareLesson(input, mCurrTempo);
