@@ -405,19 +405,19 @@ public class PlayBookActivity extends OrientationActivity {
             // Disable current if needed
             switch (tempo) {
                 case SLOW:
-                    mBtnSlow.setEnabled(enable ? false : true);
+                    mBtnSlow.setEnabled(!enable);
                     break;
                 case MODERATE:
-                    mBtnModerate.setEnabled(enable ? false : true);
+                    mBtnModerate.setEnabled(!enable);
                     break;
                 case MEDIUM:
-                    mBtnMedium.setEnabled(enable ? false : true);
+                    mBtnMedium.setEnabled(!enable);
                     break;
                 case FAST:
-                    mBtnFast.setEnabled(enable ? false : true);
+                    mBtnFast.setEnabled(!enable);
                     break;
                 case EXTREME:
-                    mBtnExtreme.setEnabled(enable ? false : true);
+                    mBtnExtreme.setEnabled(!enable);
                     break;
             }
         }
