@@ -228,9 +228,8 @@ public class FreePlayActivity extends OrientationActivity {
 	private void playLesson(Lesson selectedLesson, Tempo tempo) {
         String lessonNumber = Util.extendLessonNumber(selectedLesson.getNumber());
         String tempoStr = " " + selectedLesson.getTempos()[tempo.ordinal()];
-        String fileEnding = Config.FILE_ENDING;
 
-        String fileName = lessonNumber + "/" + lessonNumber + " DRUMS" + tempoStr + fileEnding;
+        String fileName = lessonNumber + "/" + lessonNumber + " DRUMS" + tempoStr + Config.FILE_ENDING;
         Log.d(TAG, "Checking " + fileName + " ...");
         AssetFileDescriptor afdDrums = Util.checkExercise(fileName, this);
 

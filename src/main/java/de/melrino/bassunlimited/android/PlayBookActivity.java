@@ -533,9 +533,8 @@ public class PlayBookActivity extends OrientationActivity {
             strTempo = " " + String.valueOf(lesson.getTempos()[tempo.ordinal()]);
         }
         mCurrTempo = tempo;
-        String extension = ".ogg";
-        String saveNameLoop = lessonNumberFormatted + "/" + lessonNumberFormatted + " DRUMS" + strTempo + extension;
-        String saveNameBoth = lessonNumberFormatted + "/" + lessonNumberFormatted + " MIX" + strTempo + extension;
+        String saveNameLoop = lessonNumberFormatted + "/" + lessonNumberFormatted + " DRUMS" + strTempo + Config.FILE_ENDING;
+        String saveNameBoth = lessonNumberFormatted + "/" + lessonNumberFormatted + " MIX" + strTempo + Config.FILE_ENDING;
         String desiredFile;
 
         if (mPlayBoth) {
