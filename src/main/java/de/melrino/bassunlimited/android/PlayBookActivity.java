@@ -533,8 +533,8 @@ public class PlayBookActivity extends OrientationActivity {
             strTempo = " " + String.valueOf(lesson.getTempos()[tempo.ordinal()]);
         }
         mCurrTempo = tempo;
-        String saveNameLoop = lessonNumberFormatted + "/" + lessonNumberFormatted + " DRUMS" + strTempo + Config.FILE_ENDING;
-        String saveNameBoth = lessonNumberFormatted + "/" + lessonNumberFormatted + " MIX" + strTempo + Config.FILE_ENDING;
+        String drumsFileName = lessonNumberFormatted + "/" + lessonNumberFormatted + " DRUMS" + strTempo + Config.FILE_ENDING;
+        String mixFileName = lessonNumberFormatted + "/" + lessonNumberFormatted + " MIX" + strTempo + Config.FILE_ENDING;
         String desiredFile;
 
         if (mPlayBoth) {
@@ -544,7 +544,7 @@ public class PlayBookActivity extends OrientationActivity {
             boolean oldMode = mModeAllowed;
             mSwitchBass.setChecked(true);
             mModeAllowed = oldMode;
-            desiredFile = saveNameBoth;
+            desiredFile = mixFileName;
 
             if (!isSong && !isSpecialGroove) {
                 // The bass mix exists only at this tempo, so the other tempo buttons are disabled.
@@ -552,7 +552,7 @@ public class PlayBookActivity extends OrientationActivity {
                 setTempoButtonClicked(tempo);
             }
         } else {
-            desiredFile = saveNameLoop;
+            desiredFile = drumsFileName;
         }
 
         // May be null. Then mAfdGroove is null and preparePlaying returns without playing.
