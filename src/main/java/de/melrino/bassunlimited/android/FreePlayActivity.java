@@ -55,20 +55,20 @@ public class FreePlayActivity extends OrientationActivity {
 		setContentView(R.layout.activity_free_play);
 
 
-		mListView = (ListView)            findViewById(android.R.id.list);
-		mBtnStartStop = (Button)          findViewById(R.id.btn_start_stop);
-		mBtnSlow = (RadioButton)          findViewById(R.id.btn_slow);
-		mBtnModerate = (RadioButton)      findViewById(R.id.btn_moderate);
-		mBtnMedium = (RadioButton)        findViewById(R.id.btn_medium);
-		mBtnFast = (RadioButton)          findViewById(R.id.btn_fast);
-		mBtnExtreme = (RadioButton)       findViewById(R.id.btn_extreme);
-		mProgLoading = (ProgressBar)      findViewById(R.id.prog_loading);
+		mListView = findViewById(android.R.id.list);
+		mBtnStartStop = findViewById(R.id.btn_start_stop);
+		mBtnSlow = findViewById(R.id.btn_slow);
+		mBtnModerate = findViewById(R.id.btn_moderate);
+		mBtnMedium = findViewById(R.id.btn_medium);
+		mBtnFast = findViewById(R.id.btn_fast);
+		mBtnExtreme = findViewById(R.id.btn_extreme);
+		mProgLoading = findViewById(R.id.prog_loading);
 
 		mProgLoading.setIndeterminate(true);
 		// Stays disabled until a lesson is selected.
 		setUIEnabled(false);
 
-		SeekBar sliderVolDrums = (SeekBar) findViewById(R.id.slider_vol_drums);
+		SeekBar sliderVolDrums = findViewById(R.id.slider_vol_drums);
 		sliderVolDrums.setOnSeekBarChangeListener(new VolumeChangeListener());
 
 		// Progress is divided by 100, so 75 becomes a volume of 0.75.

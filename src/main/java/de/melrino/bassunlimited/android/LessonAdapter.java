@@ -31,7 +31,7 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
 			rowView = inflater.inflate(R.layout.lesson_list_layout, null);
 			
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.title   = (TextView) rowView.findViewById(R.id.txt_lesson_title);
+			viewHolder.title = rowView.findViewById(R.id.txt_lesson_title);
 			
 			rowView.setTag(viewHolder);
 		}

@@ -75,39 +75,39 @@ public class PlayBookActivity extends OrientationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_book);
 
-        mBtnStartStop = (Button) findViewById(R.id.btn_start_stop);
-        mBtnPrev = (ImageButton) findViewById(R.id.btn_prev);
-        mBtnNext = (ImageButton) findViewById(R.id.btn_next);
+        mBtnStartStop = findViewById(R.id.btn_start_stop);
+        mBtnPrev = findViewById(R.id.btn_prev);
+        mBtnNext = findViewById(R.id.btn_next);
 
         mNextLesson = LessonManager.getNextLesson(0);
 
         mExerciseInfo = findViewById(R.id.layout_exercise_info);
-        mTxtTitle = (TextView) findViewById(R.id.txt_exercise_title);
-        mTxtNumber = (TextView) findViewById(R.id.txt_exercise_number);
-        mBtnSlow = (RadioButton) findViewById(R.id.btn_slow);
-        mBtnModerate = (RadioButton) findViewById(R.id.btn_moderate);
-        mBtnMedium = (RadioButton) findViewById(R.id.btn_medium);
-        mBtnFast = (RadioButton) findViewById(R.id.btn_fast);
-        mBtnExtreme = (RadioButton) findViewById(R.id.btn_extreme);
-        mSoundDrums = (RelativeLayout) findViewById(R.id.volume_bar);
-        mVolDownDrums = (ImageView) findViewById(R.id.btn_vol_down_drums);
-        mVolUpDrums = (ImageView) findViewById(R.id.btn_vol_up_drums);
+        mTxtTitle = findViewById(R.id.txt_exercise_title);
+        mTxtNumber = findViewById(R.id.txt_exercise_number);
+        mBtnSlow = findViewById(R.id.btn_slow);
+        mBtnModerate = findViewById(R.id.btn_moderate);
+        mBtnMedium = findViewById(R.id.btn_medium);
+        mBtnFast = findViewById(R.id.btn_fast);
+        mBtnExtreme = findViewById(R.id.btn_extreme);
+        mSoundDrums = findViewById(R.id.volume_bar);
+        mVolDownDrums = findViewById(R.id.btn_vol_down_drums);
+        mVolUpDrums = findViewById(R.id.btn_vol_up_drums);
 
         mBtnPrev.setEnabled(false);
 
         mShortAnimationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-        mEditNumber = (EditText) findViewById(R.id.edit_number);
-        mTxtErrNoGroove = (TextView) findViewById(R.id.txt_err_no_groove);
+        mEditNumber = findViewById(R.id.edit_number);
+        mTxtErrNoGroove = findViewById(R.id.txt_err_no_groove);
         mEditNumber.setOnEditorActionListener(new NumberEnteringListener());
         // Do not save the EditText state
         mEditNumber.setSaveEnabled(false);
 
-        SeekBar sliderVolDrums = (SeekBar) findViewById(R.id.slider_vol_drums);
+        SeekBar sliderVolDrums = findViewById(R.id.slider_vol_drums);
         sliderVolDrums.setOnSeekBarChangeListener(new VolumeChangeListener());
-        mTxtDrumsOnly = (TextView) findViewById(R.id.txt_drums_only);
-        mTxtBassOn = (TextView) findViewById(R.id.txt_bass_on);
-        mSwitchBass = (SwitchCompat) findViewById(R.id.sw_bass);
+        mTxtDrumsOnly = findViewById(R.id.txt_drums_only);
+        mTxtBassOn = findViewById(R.id.txt_bass_on);
+        mSwitchBass = findViewById(R.id.sw_bass);
         mSwitchBass.setOnCheckedChangeListener(new SwitchBassListener());
         // mCurrLesson is still null here, so the listener only records mPlayBoth.
         mSwitchBass.setChecked(true);
@@ -120,7 +120,7 @@ public class PlayBookActivity extends OrientationActivity {
         }
 
         mPlayBoth = true;
-        mProgLoading = (ProgressBar) findViewById(R.id.prog_loading);
+        mProgLoading = findViewById(R.id.prog_loading);
         mProgLoading.setIndeterminate(true);
         // Slider progress maps to a 0–1 gain. For example, 80 gives 0.8f.
         mCurrVolume = sliderVolDrums.getProgress() / 100.0f;
